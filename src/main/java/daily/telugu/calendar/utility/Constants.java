@@ -337,8 +337,11 @@ public static void sendRequest()
 	}
 	
 	
-	public void loadTodayData(){
-		new Thread(new Runnable() {
+	/**
+	 * Loads today's row on its own thread, which it returns so that a caller can wait for it.
+	 */
+	public Thread loadTodayData(){
+		Thread loader = new Thread(new Runnable() {
 	        public void run(){
 	        	Cursor f_cursor  = null;
 	        	try{
@@ -431,7 +434,9 @@ public static void sendRequest()
 	        		EasyTracker.sendException(new AnalyticsExceptionParser().getDescription(e), false);
 				}
 			}
-		}).start();
+		});
+		loader.start();
+		return loader;
 	}
 	
 	public void downloadAndStore(String p_File, File cachedFile) throws Exception{

@@ -639,7 +639,7 @@ public class HinduDayPachangPopup extends AppBasePopupActivity {
 		@Override
 		protected String doInBackground(String... arg0) {
 			try {
-				constants.loadTodayData();
+				constants.loadTodayData().join();
 			} catch (Exception e) {
 
 			}
