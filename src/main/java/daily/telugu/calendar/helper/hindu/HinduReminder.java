@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -200,6 +201,9 @@ public class HinduReminder extends Activity implements View.OnClickListener {
 
 
                             }
+                            // The month list reloads, so its reminder clocks follow the switch.
+                            LocalBroadcastManager.getInstance(HinduReminder.this)
+                                    .sendBroadcast(new Intent("HINDU_REMINDER_STATUS_CHANGED"));
                         }
                     });
                 }
