@@ -62,9 +62,16 @@ public class ServerJobsTest {
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(app.getDatabasePath("db_telugu").getPath(), null, 0);
 		db.delete("calendar", "cdate = ?", new String[] { "01-12-2026" });
 		db.close();
-		// the network coming up starts the service while the payment status is unknown
+		// the network coming up flushes the analytics hits and starts the service while the payment
+		// status is unknown
+		daily.telugu.calendar.anal.EasyTracker.send("app_action", "queued", "", 0L);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		Host.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		boolean flushed = false;
+		for (java.util.Map<String, String> hit : MyApplication.tracker.dispatchedHits) {
+			flushed |= "queued".equals(hit.get("&ea"));
+		}
+		assertTrue(flushed);
 		runStartedService();
 
 		Host.waitFor(() -> "yes".equals(prefs.getString("app_promotion_ready", "")));
