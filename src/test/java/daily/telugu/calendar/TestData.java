@@ -3,6 +3,9 @@ package daily.telugu.calendar;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -57,5 +60,18 @@ public class TestData {
 
 	public static Calendar today() {
 		return Calendar.getInstance();
+	}
+
+	/** Waits for the month list to show, then gives back the row of the given day. */
+	public static View rowOf(ListView list, Calendar day) throws InterruptedException {
+		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		String date = new SimpleDateFormat("dd ", Locale.US).format(day.getTime());
+		for (int i = 0; i < list.getAdapter().getCount() - 1; i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.engDate)).getText().toString().startsWith(date)) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row for " + date);
 	}
 }

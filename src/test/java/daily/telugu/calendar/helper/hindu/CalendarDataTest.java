@@ -69,14 +69,10 @@ public class CalendarDataTest {
 		Calendar today = TestData.today();
 		TestData.putDay(today, "101", 1, "పండుగ");
 		HinduMonth month = Robolectric.buildActivity(HinduMonth.class).setup().get();
-		ListView list = month.findViewById(R.id.hinduList);
-		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+		View row = TestData.rowOf(month.findViewById(R.id.hinduList), today);
 		String[] names = context.getResources().getStringArray(R.array.english_month);
 		TextView label = month.findViewById(R.id.currentHinduMonth);
 		assertEquals(names[today.get(Calendar.MONTH)] + " " + today.get(Calendar.YEAR), label.getText().toString());
-		View row = list.getAdapter().getView(today.get(Calendar.DATE) - 1, null, list);
-		assertEquals(String.format("%02d", today.get(Calendar.DATE)),
-				text(row, R.id.engDate).substring(0, 2));
 		assertEquals("శనివారం", text(row, R.id.engDay));
 		assertEquals("పండుగ, పౌర్ణమి, ముహూర్తం", text(row, R.id.festival));
 
@@ -102,9 +98,7 @@ public class CalendarDataTest {
 		Calendar today = TestData.today();
 		TestData.putDay(today, "100,108", 1, "పండుగ");
 		HinduMonth month = Robolectric.buildActivity(HinduMonth.class).setup().get();
-		ListView list = month.findViewById(R.id.hinduList);
-		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
-		list.getAdapter().getView(today.get(Calendar.DATE) - 1, null, list).performClick();
+		TestData.rowOf(month.findViewById(R.id.hinduList), today).performClick();
 		Intent opened = shadowOf(month).getNextStartedActivity();
 		assertEquals(HinduDayPachangActivity1.class.getName(), opened.getComponent().getClassName());
 

@@ -26,13 +26,10 @@ import daily.telugu.calendar.anal.AnalyticsExceptionParser;
 import daily.telugu.calendar.anal.EasyTracker;
 import daily.telugu.calendar.utility.Constants;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
-import static daily.telugu.calendar.helper.hindu.AlarmJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -92,16 +89,7 @@ public class ReminderJobsTest {
 
 		// the month list reloaded and shows the clock on that weekday
 		Host.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != before);
-		String label = new SimpleDateFormat("dd", Locale.US).format(day.getTime());
-		ListAdapter rows = list.getAdapter();
-		boolean clock = false;
-		for (int i = 0; i < rows.getCount() - 1; i++) {
-			View row = rows.getView(i, null, list);
-			if (text(row, R.id.engDate).startsWith(label)) {
-				clock = row.findViewById(R.id.hc_outer_clock_1).getVisibility() == View.VISIBLE;
-			}
-		}
-		assertTrue(clock);
+		assertEquals(View.VISIBLE, TestData.rowOf(list, day).findViewById(R.id.hc_outer_clock_1).getVisibility());
 
 		// a tap on the switch itself turns a stored reminder off
 		switchOf(screen, 3).performClick();
