@@ -23,10 +23,18 @@ public class AppStartTest {
 	@Test
 	public void launcherShowsMonthRemindersAndFeedbackTabs() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
-		TabHost tabs = Robolectric.buildActivity(Hindu.class).setup().get().getTabHost();
+		Hindu hindu = Robolectric.buildActivity(Hindu.class).setup().get();
+		TabHost tabs = hindu.getTabHost();
 		assertEquals(HinduMonth.class.getName(), tabIntent(tabs, "month"));
 		assertEquals(HinduReminder.class.getName(), tabIntent(tabs, "reminder"));
 		assertEquals(UserSurveyForm.class.getName(), tabIntent(tabs, "feedback"));
+		// the month tab's clock switches to the reminders tab
+		assertEquals(0, tabs.getCurrentTab());
+		HinduMonth month = Robolectric.buildActivity(HinduMonth.class,
+				shadowOf(shadowOf(tabs).getSpecByTag("month")).getContentAsIntent()).get();
+		shadowOf(month).setParent(hindu);
+		month.toggleInnerClock1(null);
+		assertEquals(1, tabs.getCurrentTab());
 	}
 
 	@Test
