@@ -10,7 +10,7 @@ public final class AdSize {
 	public final int width;
 	public final int height;
 
-	public AdSize(int width, int height) {
+	private AdSize(int width, int height) {
 		this.width = width;
 		this.height = height;
 	}

@@ -23,7 +23,7 @@ public class GoogleAnalytics {
 	}
 
 	public synchronized Tracker newTracker(String trackingId) {
-		Tracker tracker = new Tracker(trackingId);
+		Tracker tracker = new Tracker();
 		trackers.add(tracker);
 		return tracker;
 	}

@@ -10,13 +10,11 @@ import java.util.Map;
  */
 public class Tracker {
 
-	public final String trackingId;
 	public final List<Map<String, String>> localHits = new ArrayList<Map<String, String>>();
 	public final List<Map<String, String>> dispatchedHits = new ArrayList<Map<String, String>>();
 	private String screenName = "";
 
-	Tracker(String trackingId) {
-		this.trackingId = trackingId;
+	Tracker() {
 	}
 
 	public void setScreenName(String screenName) {
