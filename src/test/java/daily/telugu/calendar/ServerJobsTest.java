@@ -39,12 +39,19 @@ public class ServerJobsTest {
 		StubServer.start();
 	}
 
-	private static String serverLog() {
+	/** What the stub server has received during this test. */
+	private final int logStart = wholeLog().length();
+
+	private static String wholeLog() {
 		try {
 			return new String(Files.readAllBytes(StubServer.LOG.toPath()), "UTF-8");
 		} catch (java.io.IOException e) {
 			return "";
 		}
+	}
+
+	private String serverLog() {
+		return wholeLog().substring(logStart);
 	}
 
 	/** Runs the update service that the app asked Android to start, as Android would. */
