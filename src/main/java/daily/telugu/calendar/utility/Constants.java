@@ -408,7 +408,7 @@ public static void sendRequest()
 							if (dayauspicious.contains("100") && !dayauspicious.contains("1000")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_amavasya); }
 							if (dayauspicious.contains("101") && !dayauspicious.contains("1101")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_purnima); }
 							if (dayauspicious.contains("102") && !dayauspicious.contains("1102")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_chaturthi); }
-							if (dayauspicious.contains("103") && !dayauspicious.contains("1103")){ txt_fes =  txt_fes +" "+ MyApplication.appContext.getResources().getString(R.string.hsr_shashti); }
+							if (dayauspicious.contains("103") && !dayauspicious.contains("1103")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_shashti); }
 							if (dayauspicious.contains("104") && !dayauspicious.contains("1104")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_ashtami); }
 							if (dayauspicious.contains("105") && !dayauspicious.contains("1105")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_navami); }
 							if (dayauspicious.contains("106") && !dayauspicious.contains("1106")){ txt_fes =  txt_fes +", "+ MyApplication.appContext.getResources().getString(R.string.hsr_ekadashi); }

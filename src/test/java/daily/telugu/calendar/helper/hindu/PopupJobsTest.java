@@ -46,7 +46,7 @@ public class PopupJobsTest {
 	private final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
 	private HinduDayPachangPopup todaysPopup() throws Exception {
-		TestData.putDay(TestData.today(), "104", 0, "పండుగ");
+		TestData.putDay(TestData.today(), "103,104", 0, "పండుగ");
 		MyApplication.ENGDATE = "";
 		HinduDayPachangPopup popup = Robolectric.buildActivity(HinduDayPachangPopup.class).setup().get();
 		Host.waitFor(() -> text(popup.findViewById(android.R.id.content), R.id.txt_content_4).length() > 0);
@@ -72,7 +72,7 @@ public class PopupJobsTest {
 		assertEquals(String.format("%02d", TestData.today().get(Calendar.DATE)), text(screen, R.id.txt_eng_date));
 		assertEquals(TestData.today().getDisplayName(Calendar.MONTH, Calendar.SHORT, java.util.Locale.US).toUpperCase(),
 				text(screen, R.id.txt_eng_month));
-		assertEquals("పండుగ, అష్టమి", text(screen, R.id.txt_festival));
+		assertEquals("పండుగ, షష్ఠి, అష్టమి", text(screen, R.id.txt_festival));
 		assertEquals(View.VISIBLE, popup.findViewById(R.id.img_thithi).getVisibility());
 		// the payment status is unknown, so the update service is asked
 		assertEquals(ServerUpdateService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
