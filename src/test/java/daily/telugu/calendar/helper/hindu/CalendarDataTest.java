@@ -8,6 +8,7 @@ import android.database.MatrixCursor;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +58,7 @@ public class CalendarDataTest {
 		// FindMax takes MAX(cdate) and MIN(cdate) of the dd-MM-yyyy text
 		assertEquals(2027, MyApplication.MAX_YEAR);
 		assertEquals(11, MyApplication.MAX_MONTH);
-		assertEquals(2027, MyApplication.MIN_YEAR);
+		assertEquals(2026, MyApplication.MIN_YEAR);
 		assertEquals(0, MyApplication.MIN_MONTH);
 		assertEquals("yes", MyApplication.HINDU_DB_READY);
 		Host.waitFor(() -> received.size() == 2);
@@ -76,21 +77,25 @@ public class CalendarDataTest {
 		assertEquals("శనివారం", text(row, R.id.engDay));
 		assertEquals("పండుగ, పౌర్ణమి, ముహూర్తం", text(row, R.id.festival));
 
-		// this month is the first and the next the last: each arrow hides at its end
-		Calendar next = (Calendar) today.clone();
-		next.set(Calendar.DATE, 1);
-		next.add(Calendar.MONTH, 1);
-		MyApplication.MIN_YEAR = today.get(Calendar.YEAR);
-		MyApplication.MIN_MONTH = today.get(Calendar.MONTH);
-		MyApplication.MAX_YEAR = next.get(Calendar.YEAR);
-		MyApplication.MAX_MONTH = next.get(Calendar.MONTH);
-		month.findViewById(R.id.incrementHindu).performClick();
-		Host.waitFor(() -> label.getText().toString().startsWith(names[next.get(Calendar.MONTH)]));
-		Host.waitFor(() -> month.findViewById(R.id.decrementHindu).getVisibility() == View.VISIBLE);
-		assertEquals(View.INVISIBLE, month.findViewById(R.id.incrementHindu).getVisibility());
-		month.findViewById(R.id.decrementHindu).performClick();
-		Host.waitFor(() -> month.findViewById(R.id.incrementHindu).getVisibility() == View.VISIBLE);
-		assertEquals(View.INVISIBLE, month.findViewById(R.id.decrementHindu).getVisibility());
+		// the arrows walk the data's range and each hides at its end
+		for (int step = 0; step < 100 && month.findViewById(R.id.decrementHindu).getVisibility() == View.VISIBLE; step++) {
+			showNextMonth(month, R.id.decrementHindu);
+		}
+		assertEquals(names[0] + " 2026", label.getText().toString());
+		assertEquals(View.VISIBLE, month.findViewById(R.id.incrementHindu).getVisibility());
+		for (int step = 0; step < 100 && month.findViewById(R.id.incrementHindu).getVisibility() == View.VISIBLE; step++) {
+			showNextMonth(month, R.id.incrementHindu);
+		}
+		assertEquals(names[11] + " 2027", label.getText().toString());
+		assertEquals(View.VISIBLE, month.findViewById(R.id.decrementHindu).getVisibility());
+	}
+
+	/** Taps the arrow and waits until the month list has bound the month it loaded. */
+	private static void showNextMonth(HinduMonth month, int arrow) throws InterruptedException {
+		ListView list = month.findViewById(R.id.hinduList);
+		Object shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		month.findViewById(arrow).performClick();
+		Host.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != shown);
 	}
 
 	@Test
