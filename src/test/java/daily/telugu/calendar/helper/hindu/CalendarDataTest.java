@@ -79,19 +79,19 @@ public class CalendarDataTest {
 
 		// the arrows walk the data's range and each hides at its end
 		for (int step = 0; step < 100 && month.findViewById(R.id.decrementHindu).getVisibility() == View.VISIBLE; step++) {
-			showNextMonth(month, R.id.decrementHindu);
+			tapArrowAndWaitForTheMonth(month, R.id.decrementHindu);
 		}
 		assertEquals(names[0] + " 2026", label.getText().toString());
 		assertEquals(View.VISIBLE, month.findViewById(R.id.incrementHindu).getVisibility());
 		for (int step = 0; step < 100 && month.findViewById(R.id.incrementHindu).getVisibility() == View.VISIBLE; step++) {
-			showNextMonth(month, R.id.incrementHindu);
+			tapArrowAndWaitForTheMonth(month, R.id.incrementHindu);
 		}
 		assertEquals(names[11] + " 2027", label.getText().toString());
 		assertEquals(View.VISIBLE, month.findViewById(R.id.decrementHindu).getVisibility());
 	}
 
 	/** Taps the arrow and waits until the month list has bound the month it loaded. */
-	private static void showNextMonth(HinduMonth month, int arrow) throws InterruptedException {
+	private static void tapArrowAndWaitForTheMonth(HinduMonth month, int arrow) throws InterruptedException {
 		ListView list = month.findViewById(R.id.hinduList);
 		Object shown = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		month.findViewById(arrow).performClick();
