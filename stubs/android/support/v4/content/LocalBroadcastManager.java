@@ -40,6 +40,14 @@ public class LocalBroadcastManager {
 		filters.add(filter);
 	}
 
+	public synchronized void unregisterReceiver(BroadcastReceiver receiver) {
+		int i = receivers.indexOf(receiver);
+		if (i >= 0) {
+			receivers.remove(i);
+			filters.remove(i);
+		}
+	}
+
 	/**
 	 * Returns whether any receiver matched.
 	 */

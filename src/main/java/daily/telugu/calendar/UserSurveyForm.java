@@ -379,8 +379,7 @@ public void focusMyPopup(View view) {
 				
 				
 				if (l_imeino == null || l_imeino.length() <= 4) {
-			        // This assigns the name of the Settings.Secure key, not the device's id value.
-			        l_imeino = Settings.Secure.ANDROID_ID;
+			        l_imeino = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				}
 				
 				// If all are not returning then generate a random number
@@ -417,7 +416,7 @@ public void focusMyPopup(View view) {
 	 public void clickEmail(View v) { 
 		 try { 
 	 			Intent email = new Intent(Intent.ACTION_SEND);
-		 			email.setType("plain/text"); 
+		 			email.setType("text/plain"); 
 		 			email.putExtra(Intent.EXTRA_EMAIL, new String[]{this.getString(R.string.setting_support_mail)}); 
 		 			email.putExtra(Intent.EXTRA_SUBJECT, ""); 
 		 			email.putExtra(Intent.EXTRA_TEXT, ""); 

@@ -71,7 +71,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
 			// A contains test on the concatenated list, so a package name that is a substring of a
 			// listed one also matches.
-			if (our_apps.contains(str_Package)) {
+			if (our_apps.contains(str_Package) && intent.getAction().equalsIgnoreCase(
+					Intent.ACTION_PACKAGE_ADDED)) {
 				if (str_Package.equalsIgnoreCase("akmin.smartsilent")) {
 				} else if (str_Package
 						.equalsIgnoreCase("honest.call.recorder")) {

@@ -39,11 +39,11 @@ public class NotificationDeleteReceiver extends BroadcastReceiver {
 						f_anlist = "sep";
 					// Wrapping in "sep" keeps the match exact, so id 3 never strips part of 30.
 					f_anlist = f_anlist.replaceAll("sep" + l_id + "sep", "sep");
+					MyApplication.UNLOCK_RECEIVER_POPUP_LIST = f_anlist;
 					try {
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								MyApplication.UNLOCK_RECEIVER_POPUP_LIST = f_anlist;
 								preference.strictPutString(
 										"alert_notification_list", f_anlist);
 							}

@@ -57,6 +57,7 @@ public class RateMyApp extends Activity {
 			preference.strictPutBoolean("rate_now_launch", true);
 			final String myUrl = getGooglePlayStoreUrl();
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(myUrl)));
+			finish();
 		}catch(Throwable ee){
 			EasyTracker.sendException(new AnalyticsExceptionParser().getDescription(userTrackInfo, ee), false);
 		}		

@@ -292,6 +292,7 @@ public class HinduEvent extends AppBasePopupActivity {
 
 					} catch (Exception e) {
 						mediaPlayer.release();
+						mediaPlayer = null;
 					}
 				} catch (Exception e) {
 				}

@@ -314,7 +314,9 @@ public class HinduMonth extends Activity {
 			}
 			IntentFilter hindu_reminder_status_changed = new IntentFilter(
 					"HINDU_REMINDER_STATUS_CHANGED");
-			// A new receiver is registered on every resume.
+			// A new receiver replaces the one of the previous resume.
+			LocalBroadcastManager.getInstance(HinduMonth.this)
+					.unregisterReceiver(hinduReminderStatusReceiver);
 			hinduReminderStatusReceiver = new HinduReminderStatusReceiver();
 			LocalBroadcastManager.getInstance(HinduMonth.this)
 					.registerReceiver(hinduReminderStatusReceiver,
@@ -334,6 +336,12 @@ public class HinduMonth extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(hinduReminderStatusReceiver);
+		super.onDestroy();
 	}
 
 	private class HinduReminderStatusReceiver extends BroadcastReceiver {

@@ -63,7 +63,9 @@ public class ReminderJobsTest {
 		day.set(Calendar.DATE, 1);
 		day.add(Calendar.MONTH, 1);
 		TestData.putDay(day, "", 0, "");
-		HinduMonth month = Robolectric.buildActivity(HinduMonth.class).setup().get();
+		org.robolectric.android.controller.ActivityController<HinduMonth> shown = Robolectric.buildActivity(HinduMonth.class)
+				.setup();
+		HinduMonth month = shown.get();
 		HinduMonth.cal = (Calendar) day.clone();
 		ListView list = month.findViewById(R.id.hinduList);
 		Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
@@ -97,6 +99,11 @@ public class ReminderJobsTest {
 		assertEquals(app.getString(R.string.alarmoff), ShadowToast.getTextOfLatestToast());
 		assertEquals(MyApplication.REMINDER_SWITCH_OFF, lastSiblingBroadcast().getStringExtra("action"));
 		Host.waitFor(() -> !prefs.getBoolean("hinduReminder3", true));
+
+		// the month list listens while it lives, however often it comes back
+		shown.pause().resume().pause().stop().destroy();
+		assertFalse(android.support.v4.content.LocalBroadcastManager.getInstance(app)
+				.sendBroadcast(new Intent("HINDU_REMINDER_STATUS_CHANGED")));
 	}
 
 	@Test
