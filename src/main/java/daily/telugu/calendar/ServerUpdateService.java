@@ -115,19 +115,19 @@ public class ServerUpdateService extends IntentService {
 					cachedFile = new File(
 							rootDir.getPath() + File.separator
 									+ "db_telugu.sqlite");
-					constants.downloadAndStore("http://calendar-backend.example/db_telugu.sqlite",
+					constants.downloadAndStore("https://calendar-backend.example/db_telugu.sqlite",
 							cachedFile);
 					try {
 
 						DataBaseHelper myDbHelper = new DataBaseHelper(
 								appContext,cachedFile);
 						myDbHelper.close();
+						MyApplication.DOWNLOAD_CALENDAR="no";
+						preference.strictPutString("DOWNLOAD_CALENDAR", "no");
 						}
 					catch (IOException e1) {
 
 					}
-					MyApplication.DOWNLOAD_CALENDAR="no";
-					preference.strictPutString("DOWNLOAD_CALENDAR", "no");
 				}
 			} catch (Exception e) {
 
@@ -934,6 +934,7 @@ public class ServerUpdateService extends IntentService {
 			String msg = "Device registered, registration ID=" + GCM_token;
 			MyApplication.GCM_token = GCM_token;
 			preference.strictPutString("GCM_token", MyApplication.GCM_token);
+			preference.strictPutInt("appVersion", getAppVersion(appContext));
 		} catch (IOException ex) {
 			String msg = "Error :" + ex.getMessage();
 

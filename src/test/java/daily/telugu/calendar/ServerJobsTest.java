@@ -16,16 +16,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import daily.telugu.calendar.database.DataBaseHelper;
 import daily.telugu.calendar.utility.AppPromotion;
 import daily.telugu.calendar.utility.Constants;
 import stubserver.StubServer;
 
+import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,6 +178,36 @@ public class ServerJobsTest {
 		MyApplication.HINDU_CAL_READY = "";
 		constants.downloadSQLDB();
 		Host.waitFor(() -> dayOf("12-12-2026").equals("Saturday") && "yes".equals(MyApplication.HINDU_CAL_READY));
+	}
+
+	@Test
+	public void downloadsThatFailOrCannotBeReadLeaveAWorkingCalendar() throws Exception {
+		TestData.awaitCalendar();
+		// a download that cannot be stored keeps the calendar and is asked for again
+		new File(app.getApplicationInfo().dataDir + "/hindu_db/db_telugu.sqlite").mkdirs();
+		MyApplication.DOWNLOAD_CALENDAR = "yes";
+		Robolectric.buildIntentService(ServerUpdateService.class, new Intent(app, ServerUpdateService.class)).handleIntent();
+		assertEquals("yes", MyApplication.DOWNLOAD_CALENDAR);
+		assertEquals("Tuesday", dayOf("01-12-2026"));
+
+		// a downloaded file that cannot be copied is reported, and the calendar comes back from the SQL file
+		MyApplication.DOWNLOAD_SERVER_ATTEMPT = "yes";
+		try {
+			new DataBaseHelper(app, new File(app.getFilesDir(), "missing.sqlite"));
+			fail();
+		} catch (IOException expected) {
+		}
+		Host.waitFor(() -> dayOf("01-12-2026").equals("Tuesday") && "no".equals(MyApplication.WAITING));
+
+		// a calendar whose dates cannot be read is still made ready, with the range it had
+		File odd = new File(app.getFilesDir(), "odd.sqlite");
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(odd, null);
+		db.execSQL("CREATE TABLE calendar (cdate TEXT, day TEXT)");
+		db.execSQL("INSERT INTO calendar VALUES ('01/12/2026', 'Tuesday')");
+		db.close();
+		new DataBaseHelper(app, odd);
+		TestData.awaitCalendar();
+		assertEquals(2027, MyApplication.MAX_YEAR);
 	}
 
 	/**

@@ -100,6 +100,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         super(context, DB_NAME, null, 1);
         try {
             mycontext = context;
+            constants = new Constants(mycontext);
             preference = new AppSharedPreference(mycontext);
             MyApplication.WAITING = "yes";
             preference.strictPutString("WAITING", "");
@@ -131,6 +132,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         }
         catch (Exception e)
         {
+            // The old file may be gone already: FindMax then finds no calendar and downloads one.
+            new FindMax().execute("start");
+            throw new IOException(e);
         }
     }
 
@@ -185,7 +189,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
         }
         catch (Exception e)
         {
-
+            // FindMax then finds no calendar and downloads one.
+            new FindMax().execute("start");
         }
     }
 
@@ -240,7 +245,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                         my_cursor.moveToFirst();
                         String max_date = my_cursor.getString(0);
 
-                        if(null!=max_date&&!max_date.equalsIgnoreCase(""))
+                        if(null!=max_date&&max_date.matches("\\d+-\\d+-\\d+"))
                         {
                             String[] max_date_array = max_date.split("-");
                             // Dates are split on "-" with the month in field 1 and the year in
@@ -253,7 +258,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                             pref.strictPutInt("MAX_YEAR", MyApplication.MAX_YEAR);
                         }
                         String min_date = my_cursor.getString(1);
-                        if(null!=min_date&&!min_date.equalsIgnoreCase(""))
+                        if(null!=min_date&&min_date.matches("\\d+-\\d+-\\d+"))
                         {
                             String[] min_date_array = min_date.split("-");
                             MyApplication.MIN_MONTH = Integer.parseInt(min_date_array[1]) - 1;
@@ -263,7 +268,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
                         }
 
                         // The ready flags and broadcasts run whenever the cursor is not null, even
-                        // if both date strings were empty.
+                        // if both date strings were empty or not in dd-mm-yyyy form.
                         MyApplication.WAITING = "no";
                         preference.strictPutString("WAITING", MyApplication.WAITING);
                         MyApplication.HINDU_CAL_READY = "yes";

@@ -90,16 +90,16 @@ public class DatabaseAdapter {
 			// Any failure here is swallowed, so the upgrade can finish without onCreate having
 			// run.
 			try {
-				db.execSQL("DROP TABLE IF EXIST tbl_sms_reminder");
-				db.execSQL("DROP TABLE IF EXIST tbl_birthday");
-				db.execSQL("DROP TABLE IF EXIST timer");
-				db.execSQL("DROP TABLE IF EXIST survey");
-				db.execSQL("DROP TABLE IF EXIST tbl_quote");
-				db.execSQL("DROP TABLE IF EXIST tbl_reminders_sent");
-				db.execSQL("DROP TABLE IF EXIST Auspicious");
-				db.execSQL("DROP TABLE IF EXIST Festive");
-				db.execSQL("DROP TABLE IF EXIST TamizNatkal");
-				db.execSQL("DROP TABLE IF EXIST expense");
+				db.execSQL("DROP TABLE IF EXISTS tbl_sms_reminder");
+				db.execSQL("DROP TABLE IF EXISTS tbl_birthday");
+				db.execSQL("DROP TABLE IF EXISTS timer");
+				db.execSQL("DROP TABLE IF EXISTS survey");
+				db.execSQL("DROP TABLE IF EXISTS tbl_quote");
+				db.execSQL("DROP TABLE IF EXISTS tbl_reminders_sent");
+				db.execSQL("DROP TABLE IF EXISTS Auspicious");
+				db.execSQL("DROP TABLE IF EXISTS Festive");
+				db.execSQL("DROP TABLE IF EXISTS TamizNatkal");
+				db.execSQL("DROP TABLE IF EXISTS expense");
 				onCreate(db);
 			}catch (Exception ignored) { }
 		}

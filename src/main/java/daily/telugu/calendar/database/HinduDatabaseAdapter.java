@@ -46,6 +46,9 @@ public class HinduDatabaseAdapter {
 
 	public void close() {
 		mDbHelper.close();
+		if (databaseAdapter != null) {
+			databaseAdapter.close();
+		}
 	}
 
 	private static class DatabaseHelper extends SQLiteOpenHelper {

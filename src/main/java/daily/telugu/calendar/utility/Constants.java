@@ -141,7 +141,7 @@ public class Constants {
 		}catch(Exception e){
 			try{
 				String options = "target="+action_url+", params="+log_params+", exception="+e.getMessage();
-				
+				EasyTracker.send("app_action","executehttppost_failure",options,(long)0,3);
 			}catch(Exception ex){
 				ex.printStackTrace();
 			}
@@ -395,7 +395,7 @@ public static void sendRequest()
 						String daypanchang = f_cursor.getString(9);
 						
 						String txt_fes = "";		
-						if(dayfestival.equalsIgnoreCase("") || dayfestival == null){}else{
+						if(dayfestival == null || dayfestival.equalsIgnoreCase("")){}else{
 							txt_fes = txt_fes + dayfestival;
 						}
 						
@@ -454,6 +454,7 @@ public static void sendRequest()
 	        inputStream.close();
 			fileOutput.close();
 	    }catch(Exception e){
+	    	throw e;
 	    }
 	}
 	
@@ -488,7 +489,7 @@ public static void sendRequest()
         protected String doInBackground(String... params) {
 
             try {  
-            	downloadAndStoreDB("http://calendar-server.example/telugu_calendar_db.sql");        
+            	downloadAndStoreDB("https://calendar-server.example/telugu_calendar_db.sql");        
             } catch (Exception e) { }
 	        return null;
         }
@@ -522,6 +523,8 @@ public static void sendRequest()
 					}
 				}
 				db.close();
+				// Scanner keeps a read error to itself: a broken download is not marked ready.
+				if(s.ioException() != null){ throw s.ioException(); }
 				
 				MyApplication.WAITING = "no";
 				preference.strictPutString("WAITING",MyApplication.WAITING);
@@ -599,7 +602,7 @@ public static void sendRequest()
         protected String doInBackground(String... params) {
 
             try {  
-            	downloadAndStore("http://calendar-server.example/db_telugu.sqlite", cachedFile);
+            	downloadAndStore("https://calendar-server.example/db_telugu.sqlite", cachedFile);
             	try {
 		            DataBaseHelper myDbHelper = new DataBaseHelper(context, cachedFile);
 		            myDbHelper.close();    

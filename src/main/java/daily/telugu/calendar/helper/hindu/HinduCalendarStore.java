@@ -79,8 +79,11 @@ public class HinduCalendarStore {
 							// line.
 							DatabaseAdapter db = new DatabaseAdapter(context);
 							db.open();
-							db.storeQueriesDB( line );
-							db.close();
+							try {
+								db.storeQueriesDB( line );
+							} finally {
+								db.close();
+							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();

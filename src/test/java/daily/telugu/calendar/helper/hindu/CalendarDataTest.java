@@ -33,6 +33,7 @@ import java.util.List;
 import android.graphics.Typeface;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,9 +136,16 @@ public class CalendarDataTest {
 		File file = context.getDatabasePath("db_telugu");
 		file.delete();
 		file.mkdirs();
+		// the app database it falls back to is rebuilt from an older version
+		android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase
+				.openOrCreateDatabase(context.getDatabasePath("db_appforever"), null);
+		old.execSQL("CREATE TABLE survey (survey_id integer)");
+		old.setVersion(3);
+		old.close();
 		MyApplication.HINDU_CAL_READY = "";
 		HinduDatabaseAdapter adapter = new HinduDatabaseAdapter(context).open();
 		assertEquals("yes", MyApplication.HINDU_CAL_READY);
+		assertNotNull(adapter.getResultFromSelect("SELECT survey_name FROM survey"));
 		assertEquals("Tuesday", adapter.getResultFromSelect("SELECT day FROM calendar WHERE cdate = '01-12-2026'")
 				.getString(0));
 		HinduMonth month = Robolectric.buildActivity(HinduMonth.class).setup().get();

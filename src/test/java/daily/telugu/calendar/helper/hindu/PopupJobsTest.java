@@ -87,6 +87,11 @@ public class PopupJobsTest {
 		HinduDayPachangPopup again = Robolectric.buildActivity(HinduDayPachangPopup.class).setup().get();
 		again.openHinduActivity(null);
 		assertEquals(Hindu.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+
+		// a day with no festival text is loaded too
+		TestData.putDay(TestData.today(), "101", 0, null);
+		new Constants(app).loadTodayData().join();
+		assertEquals("101", MyApplication.DAYAUSPICIOUS);
 	}
 
 	@Test
