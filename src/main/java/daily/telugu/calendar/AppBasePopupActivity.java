@@ -47,8 +47,7 @@ public abstract class AppBasePopupActivity extends Activity {
 		try{
 			
 			l_strict=new MyStrictMode();
-			int SDK_INT = Build.VERSION.SDK_INT;
-	        if (SDK_INT >= 9) {
+	        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 	            l_strict.enableStrictMode();
 	        }
 	        

@@ -2,12 +2,13 @@ package daily.telugu.calendar;
 
 import android.annotation.TargetApi;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.StrictMode;
 
 public class MyStrictMode {
 
 	
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void permitStrictMode(){		
 		// The policy is built but never installed.
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
@@ -15,7 +16,7 @@ public class MyStrictMode {
 	}		
 	
 	// Installs a thread policy that permits everything on the current thread
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	public void enableStrictMode(){
 		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());		
 	}

@@ -53,7 +53,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	userTrackInfo = Constants.userTrackDetails();
 	try {
 		// Relax strict mode on API level 10 and above
-		if (Build.VERSION.SDK_INT >= 10)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1)
 			l_strict.permitStrictMode();  
 		try {
 			

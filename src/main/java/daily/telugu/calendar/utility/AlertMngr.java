@@ -98,7 +98,7 @@ public class AlertMngr {
 			int iconImage;
 			// From API 21 a separate small icon resource is used; older versions use the launcher
 			// icon.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				iconImage = R.drawable.ic_launcher_notif1;
 			} else {
 				iconImage = R.drawable.ic_launcher;
@@ -121,7 +121,7 @@ public class AlertMngr {
 			remoteViews.setTextViewText(R.id.reminder_for, reminder_name);
 
 			// Text is forced to black only from API 21, matching the icon switch above.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				remoteViews.setTextColor(R.id.title, Color.BLACK);
 				remoteViews.setTextColor(R.id.text, Color.BLACK);
 				remoteViews.setTextColor(R.id.reminder_for, Color.BLACK);

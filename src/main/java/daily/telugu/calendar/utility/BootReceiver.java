@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
 		try {
 			MyStrictMode l_strict = new MyStrictMode();
 			// StrictMode exists only from API 9.
-			if (Build.VERSION.SDK_INT >= 9)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				l_strict.enableStrictMode();
 
 			new AppSharedPreference(context);

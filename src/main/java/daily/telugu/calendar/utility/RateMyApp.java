@@ -32,7 +32,7 @@ public class RateMyApp extends Activity {
 		try{
 		setContentView(R.layout.popup_settingrateapp);
 		MyStrictMode	l_strict = new MyStrictMode();
-		if (android.os.Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			l_strict.enableStrictMode();
 		}
 			preference = new AppSharedPreference(this);

@@ -20,7 +20,7 @@ public class ShutReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			MyStrictMode l_strict = new MyStrictMode();
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				l_strict.enableStrictMode();
 			}
 			AppSharedPreference l_preference = new AppSharedPreference(context);

@@ -31,7 +31,7 @@ public class TimeBoundPopupReceiver extends WakefulBroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		try {
 			MyStrictMode l_strict = new MyStrictMode();
-			if (android.os.Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				l_strict.enableStrictMode();
 			}
 			f_dbhelper = new HinduDatabaseAdapter(context);

@@ -41,7 +41,7 @@ public class UnlockReceiver extends BroadcastReceiver {
 				 AlertMngr.cancelAlertNotification(context, MyApplication.SHOW_CURRENT_POPUP_ID);
 			 }
 				MyStrictMode	l_strict = new MyStrictMode();
-				if (android.os.Build.VERSION.SDK_INT >= 9) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 					l_strict.enableStrictMode();
 				}
 			try{

@@ -50,7 +50,7 @@ public class HinduDayPachangActivity1 extends Activity {
         try {
             MyStrictMode l_strict = new MyStrictMode();
             // StrictMode exists only from API 9, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 l_strict.enableStrictMode();
             }
 

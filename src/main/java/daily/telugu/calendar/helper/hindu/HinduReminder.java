@@ -54,13 +54,13 @@ public class HinduReminder extends Activity implements View.OnClickListener {
     Constants constants;
     private HinduReminderStatusReceiver hinduReminderStatusReceiver = null;
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         try {
             MyStrictMode l_strict = new MyStrictMode();
             // StrictMode exists only from API 9, so older devices skip it.
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 l_strict.enableStrictMode();
             }
             super.onCreate(savedInstanceState);
@@ -138,7 +138,7 @@ public class HinduReminder extends Activity implements View.OnClickListener {
 
             // Switch exists only from API 14; on older versions the layers keep their layout
             // content and no change listener is set.
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 // Builds switches 1 to 16, so layouts hsr_switch_layer1 to hsr_switch_layer16 must
                 // exist and MyApplication.reminders needs an index 16. A missing layer makes
                 // findViewById return null, and the outer catch then ends the rest of setup.
