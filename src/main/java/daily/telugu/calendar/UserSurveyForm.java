@@ -474,7 +474,7 @@ public void focusMyPopup(View view) {
 	  try{
 		   // The screen name must be set before activityStart, which reports the screen under that
 		   // name.
-		   EasyTracker.screen_name = getResources().getString(R.string.userSurveyForm).toString();
+		   EasyTracker.screen_name = getResources().getString(R.string.userSurveyForm);
 		   
 		// move to foreground	
 		  EasyTracker.activityStart(this);

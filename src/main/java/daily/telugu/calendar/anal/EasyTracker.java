@@ -27,7 +27,7 @@ public class EasyTracker {
      * Dimensions persist across calls: a value set once is sent with every later event and
      * exception until overwritten with the same index.
      */
-    private static Hashtable customdomensions=new Hashtable<Integer, String>();
+    private static Hashtable<Integer, String> customdomensions=new Hashtable<Integer, String>();
     public static String screen_name = "";
 
     public synchronized static Tracker getGoogleTracker() {
@@ -53,7 +53,7 @@ public class EasyTracker {
         HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder();
         Set<Integer> keys = customdomensions.keySet();
         for(int key : keys ) {
-            ev .setCustomDimension(key, (String)customdomensions.get(key));
+            ev .setCustomDimension(key, customdomensions.get(key));
         }
 
         ev .setCategory(category);
@@ -87,7 +87,7 @@ public class EasyTracker {
             HitBuilders.EventBuilder ev = new HitBuilders.EventBuilder();
             Set<Integer> keys = customdomensions.keySet();
             for (int key : keys) {
-                ev.setCustomDimension(key, (String) customdomensions.get(key));
+                ev.setCustomDimension(key, customdomensions.get(key));
             }
             ev.setCategory(category);
             ev.setAction(action);
@@ -112,7 +112,7 @@ public class EasyTracker {
         HitBuilders.ExceptionBuilder ex = new HitBuilders.ExceptionBuilder();
         Set<Integer> keys = customdomensions.keySet();
         for(int key : keys ) {
-            ex .setCustomDimension(key, (String)customdomensions.get(key));
+            ex .setCustomDimension(key, customdomensions.get(key));
         }
         ex.setDescription(description);
         ex.setFatal(isFatal);
@@ -133,7 +133,7 @@ public class EasyTracker {
             HitBuilders.ExceptionBuilder ex = new HitBuilders.ExceptionBuilder();
             Set<Integer> keys = customdomensions.keySet();
             for (int key : keys) {
-                ex.setCustomDimension(key, (String) customdomensions.get(key));
+                ex.setCustomDimension(key, customdomensions.get(key));
             }
             ex.setDescription(description);
             ex.setFatal(isFatal);

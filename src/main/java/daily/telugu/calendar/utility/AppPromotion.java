@@ -182,7 +182,7 @@ public class AppPromotion extends Activity {
 		super.onStart();
 		try {
 			EasyTracker.screen_name = getResources().getString(
-					R.string.appPromotion).toString();
+					R.string.appPromotion);
 			EasyTracker.activityStart(this);
 		} catch (Throwable t) {
 

@@ -645,7 +645,7 @@ public static void sendRequest()
 		broad_cast.putExtra("received_time", received_time);
 		broad_cast.putExtra("action", action);
 		broad_cast.putExtra("feature", feature);
-		broad_cast.putExtra("app_name", context.getResources().getString(R.string.app_name).toString());
+		broad_cast.putExtra("app_name", context.getResources().getString(R.string.app_name));
 		if(param_list != null && param_list.size() > 0){
 			broad_cast.putStringArrayListExtra("param_list", param_list);
 		}		

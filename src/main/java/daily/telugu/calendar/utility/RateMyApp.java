@@ -109,7 +109,7 @@ public class RateMyApp extends Activity {
 	    try{
 		// The screen name is assigned before activityStart so the start is recorded under this
 		// screen.
-		EasyTracker.screen_name = getResources().getString(R.string.rateMyApp).toString();
+		EasyTracker.screen_name = getResources().getString(R.string.rateMyApp);
 	    EasyTracker.activityStart(this); 
 	    }catch (Throwable e) {
 			EasyTracker.sendException(new AnalyticsExceptionParser().getDescription(userTrackInfo, e), false);

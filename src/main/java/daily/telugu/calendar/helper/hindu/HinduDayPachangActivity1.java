@@ -157,7 +157,7 @@ public class HinduDayPachangActivity1 extends Activity {
     protected void onStart() {
         super.onStart();
         try {
-            EasyTracker.screen_name = getResources().getString(R.string.helper_hindu_hinduDayPachangActivity1).toString();
+            EasyTracker.screen_name = getResources().getString(R.string.helper_hindu_hinduDayPachangActivity1);
         } catch (Throwable t) {
             EasyTracker.sendException(new AnalyticsExceptionParser().getDescription(userTrackInfo, t), false);
         }

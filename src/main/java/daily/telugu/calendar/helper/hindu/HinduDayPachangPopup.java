@@ -108,13 +108,13 @@ public class HinduDayPachangPopup extends AppBasePopupActivity {
 			tableRow6 = (TableRow) findViewById(R.id.tableRow6);
 			txt_content_7 = (TextView) findViewById(R.id.txt_content_7);
 			tableRow3 = (TableRow) findViewById(R.id.tableRow3);
-			tamilFestivalView1 = (View) findViewById(R.id.tamilFestivalView1);
+			tamilFestivalView1 = findViewById(R.id.tamilFestivalView1);
 
 			txt_eng_date = (CustomTextView) findViewById(R.id.txt_eng_date);
 			txt_tam_date = (CustomTextView) findViewById(R.id.txt_tam_date);
 			txt_festival = (TextView) findViewById(R.id.txt_festival);
 			tableRow3a = (TableRow) findViewById(R.id.tableRow3a);
-			tamilFestivalView = (View) findViewById(R.id.tamilFestivalView);
+			tamilFestivalView = findViewById(R.id.tamilFestivalView);
 			txt_eng_month = (TextView) findViewById(R.id.txt_eng_month);
 			txt_eng_year = (TextView) findViewById(R.id.txt_eng_year);
 			txt_tam_month = (CustomTextView) findViewById(R.id.txt_tam_month);
@@ -320,7 +320,7 @@ public class HinduDayPachangPopup extends AppBasePopupActivity {
 				}
 			}
 
-			EasyTracker.screen_name = getResources().getString(R.string.helper_hindu_hinduDayPachangPopup).toString();
+			EasyTracker.screen_name = getResources().getString(R.string.helper_hindu_hinduDayPachangPopup);
 			
 			try{
 				String base64EncodedPublicKey = "YOUR_BASE64_ENCODED_PUBLIC_KEY";

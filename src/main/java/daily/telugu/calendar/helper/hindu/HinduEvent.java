@@ -161,7 +161,7 @@ public class HinduEvent extends AppBasePopupActivity {
 				preference.putInt("hindu_alert_view_count", l_int_count);
 			}catch(Exception e){}
 			
-			EasyTracker.screen_name = today_previousday_popup+"|"+getResources().getString(R.string.helper_hindu_hinduEvent).toString();
+			EasyTracker.screen_name = today_previousday_popup+"|"+getResources().getString(R.string.helper_hindu_hinduEvent);
 			// Plays only after the layout is fully set up. Any throwable before this point skips
 			// the sound and is reported instead.
 			playRingTone();

@@ -184,8 +184,8 @@ public class HinduMonth extends Activity {
 					.findViewById(R.id.dayauspicious);
 
 			String day_panchang = daypanchang.getText().toString();
-			String eng_date = engDate.getText().toString().toString();
-			String tam_date = tamDate.getText().toString().toString();
+			String eng_date = engDate.getText().toString();
+			String tam_date = tamDate.getText().toString();
 			String festival1 = festival.getText().toString();
 			String dayauspicious = txt_dayauspicious.getText().toString();
 
@@ -267,7 +267,7 @@ public class HinduMonth extends Activity {
 		super.onStart();
 		try {
 			EasyTracker.screen_name = getResources()
-					.getString(R.string.helper_hindu_hinduMonth).toString();
+					.getString(R.string.helper_hindu_hinduMonth);
 			EasyTracker.activityStart(this);
 			new backGround().execute("");
 		} catch (Throwable t) {

@@ -336,7 +336,7 @@ public class HinduReminder extends Activity implements View.OnClickListener {
         super.onStart();
         try {
             // The screen name is a shared static and is set before activityStart runs.
-            EasyTracker.screen_name = getResources().getString(R.string.helper_hindu_hinduReminder).toString();
+            EasyTracker.screen_name = getResources().getString(R.string.helper_hindu_hinduReminder);
             EasyTracker.activityStart(this);
         } catch (Throwable t) {
             EasyTracker.sendException(new AnalyticsExceptionParser().getDescription(userTrackInfo, t), false);
