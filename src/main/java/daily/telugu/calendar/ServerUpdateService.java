@@ -149,9 +149,6 @@ public class ServerUpdateService extends IntentService {
 					}
 				}).start();}
 			Calendar chk_cal1 = Calendar.getInstance();
-			long l_nw1 = chk_cal1.getTimeInMillis();
-			long nxt_server_call1 = preference.getLong("next_server_call",
-					0L);
 			chk_cal1.add(Calendar.HOUR,
 					24);
 			preference.strictPutLong(

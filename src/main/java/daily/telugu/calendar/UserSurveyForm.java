@@ -373,7 +373,6 @@ public void focusMyPopup(View view) {
 		if (l_insid == null || l_insid.length() <= 4
 				|| l_imeino == null || l_imeino.length() <= 4) {
 				// General Device Identity Problem
-				String sdk_version = ""+ System.currentTimeMillis();
 				TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				l_imeino = tManager.getDeviceId();
 				

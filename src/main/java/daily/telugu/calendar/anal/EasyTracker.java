@@ -31,9 +31,7 @@ public class EasyTracker {
     public static String screen_name = "";
 
     public synchronized static Tracker getGoogleTracker() {
-        Tracker t =  MyApplication.tracker;
-
-        return t;
+        return MyApplication.tracker;
     }
 
     /**

@@ -33,11 +33,9 @@ public class BootReceiver extends BroadcastReceiver {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
 				l_strict.enableStrictMode();
 
-			new AppSharedPreference(context);
 			preference = new AppSharedPreference(context);
 			constants = new Constants(context);
 			cal = Calendar.getInstance(); // will give time as of current
-			constants = new Constants(context);
 			userTrackInfo = Constants.userTrackDetails();
 
 			// in the boot complete state, this will generate a new alarm,

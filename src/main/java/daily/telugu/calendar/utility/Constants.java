@@ -635,8 +635,7 @@ public static void sendRequest()
 	}
 	
 	public static String userTrackDetails(){
-		String ccc = "";
-		return ccc;
+		return "";
 	}
 
 	public void callOurBroadCastReceiver(String received_time, String action, 

@@ -23,7 +23,6 @@ import daily.telugu.calendar.anal.EasyTracker;
 import daily.telugu.calendar.utility.AppSharedPreference;
 import daily.telugu.calendar.utility.Constants;
 
-import java.util.Calendar;
 
 /**
  * Shows the panchang for one day. The data comes from the launching intent, or from the values
@@ -66,8 +65,6 @@ public class HinduDayPachangActivity1 extends Activity {
             setContentView(R.layout.hindu_day_panchang_activity);
             l_strict.trackVisitedPages(getClass().getSimpleName());
             preference = new AppSharedPreference(this);
-
-            preference = new AppSharedPreference(this);
             constants = new Constants(this);
 
             txt_content_1 = (TextView) findViewById(R.id.txt_content_1);
@@ -104,13 +101,6 @@ public class HinduDayPachangActivity1 extends Activity {
             img_karthigai = (ImageView) findViewById(R.id.img_karthigai);
             img_muhurtham = (ImageView) findViewById(R.id.img_muhurtham);
 
-            Calendar cal_track = Calendar.getInstance();
-            String v_user_name = preference.getString("s_user_name");
-            int v_hour = cal_track.get(Calendar.HOUR_OF_DAY);
-            int v_minute = cal_track.get(Calendar.MINUTE);
-            int v_date = cal_track.get(Calendar.DATE);
-            int v_year = cal_track.get(Calendar.YEAR);
-            int v_month = cal_track.get(Calendar.MONTH);
             userTrackInfo = Constants.userTrackDetails();
 	}catch(Throwable t){
 		EasyTracker.sendException(new AnalyticsExceptionParser().getDescription(userTrackInfo, t), false);

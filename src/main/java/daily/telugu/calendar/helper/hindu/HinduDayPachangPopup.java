@@ -94,7 +94,6 @@ public class HinduDayPachangPopup extends AppBasePopupActivity {
 			// ---------------------------------------------------------
 
 			preference = new AppSharedPreference(this);
-			preference = new AppSharedPreference(this);
 			constants = new Constants(this);
 			networkAvailability = new NetworkAvailability();
 			userTrackInfo = Constants.userTrackDetails();

@@ -79,7 +79,6 @@ public class HinduEvent extends AppBasePopupActivity {
         window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         setContentView(R.layout.hindu_activity_event);
         constants.enableTimeBoundReceiver();
-        preference  = new AppSharedPreference(this);
     	userTrackInfo = Constants.userTrackDetails();
        IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("close_1013");

@@ -156,15 +156,6 @@ public class HinduMonth extends Activity {
 				}
 			});
 
-			// track the user access details
-			Calendar cal_track = Calendar.getInstance();
-			String userName = pref.getString("s_user_name");
-			int hour = cal_track.get(Calendar.HOUR_OF_DAY);
-			int min = cal_track.get(Calendar.MINUTE);
-			int mday = cal_track.get(Calendar.DAY_OF_MONTH);
-			int year = cal_track.get(Calendar.YEAR);
-			int month = cal_track.get(Calendar.MONTH);
-
 			constants = new Constants(this);
 			userTrackInfo = Constants.userTrackDetails();
 		} catch (Throwable t) {
@@ -215,9 +206,6 @@ public class HinduMonth extends Activity {
 	 * Called from doInBackground, so the label update is posted to the UI thread.
 	 */
 	public void changeMonth() {
-		SimpleDateFormat monthYearDateFormat = new SimpleDateFormat(
-				"MMMM yyyy", Locale.US);
-
 		runOnUiThread(new Runnable() {
 			public void run() {
 				// The label is skipped if the activity is finishing, since the view may already be
@@ -229,9 +217,6 @@ public class HinduMonth extends Activity {
 				}
 			}
 		});
-		final int lastDayOfMonth = cal
-				.getActualMaximum(Calendar.DAY_OF_MONTH);
-
 	}
 
 	public void toggleInnerClock1(View v) {
@@ -372,24 +357,15 @@ public class HinduMonth extends Activity {
 			try {
 				changeMonth();
 
-				SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MMM",
-						Locale.US);
 				// This produces a suffix such as "-03-2024". The LIKE '%' + suffix query then
 				// matches every cdate in that month, assuming cdate ends with that form.
 				SimpleDateFormat sdfDate2 = new SimpleDateFormat("-MM-yyyy",
 						Locale.US);
-				SimpleDateFormat sdfDate3 = new SimpleDateFormat("yyyy-MM-",
-						Locale.US);
 				String curYearMonth = sdfDate2.format(cal.getTime());
-				SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM",
-						new Locale("en", "US"));
-				String curdate = sdf.format(cal.getTime());
-				String curYear = "" + cal.get(Calendar.YEAR);
 				String curDate = "" + cal.get(Calendar.DAY_OF_MONTH);
 				// Day of the month, from 1 to 31. onPostExecute uses it minus one as the list
 				// position, so the list must hold one row per day starting at day 1.
 				intCurDate = Integer.parseInt(curDate);
-				String curMonth = "" + cal.get(Calendar.MONTH);
 
 				f_dbhelper = new HinduDatabaseAdapter(HinduMonth.this);
 				// No query runs until the database is marked ready. In that case f_adapter keeps

@@ -210,18 +210,6 @@ public class HinduReminder extends Activity implements View.OnClickListener {
 
             }
 
-            // This local pref hides the field of the same name for the rest of the method.
-            AppSharedPreference pref = new AppSharedPreference(this);
-            String adview_list[] = getResources()
-                    .getStringArray(R.array.adview_list);
-            int user_visting_count = pref.getInt("user_visting_count");
-            Calendar cal_track = Calendar.getInstance();
-            String userName = pref.getString("s_user_name");
-            int h_track = cal_track.get(Calendar.HOUR_OF_DAY);
-            int mm_track = cal_track.get(Calendar.MINUTE);
-            int DD = cal_track.get(Calendar.DATE);
-            int YYYY = cal_track.get(Calendar.YEAR);
-            int MO = cal_track.get(Calendar.MONTH);
             // From here on, switch events and exception reports send an empty userTrackInfo.
             userTrackInfo = "";
         } catch (Throwable t) {
