@@ -148,11 +148,11 @@ public class ServerUpdateService extends IntentService {
 						Constants.sendRequest();
 					}
 				}).start();}
-			Calendar chk_cal1 = Calendar.getInstance();
-			chk_cal1.add(Calendar.HOUR,
+			Calendar next_call_cal = Calendar.getInstance();
+			next_call_cal.add(Calendar.HOUR,
 					24);
 			preference.strictPutLong(
-					"next_server_call", chk_cal1
+					"next_server_call", next_call_cal
 							.getTimeInMillis());
 
 			registerGCM();

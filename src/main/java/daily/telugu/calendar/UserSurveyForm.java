@@ -38,7 +38,7 @@ public class UserSurveyForm extends Activity {
    private String l_version="";
  	private String fd_name="",fd_email="",fd_your="";
 	  Constants constants;
-	    CustomEditText custom_text_obj1,custom_text_obj2,custom_text_obj3,custom_text_obj4;	
+	    CustomEditText fd_name_text,fd_email_text,fd_like_text,fd_mobile_text;	
 @Override
 protected void onCreate(Bundle savedInstanceState) {
 	// Enable strict mode
@@ -57,10 +57,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			l_strict.permitStrictMode();  
 		try {
 			
-			custom_text_obj1   = (CustomEditText) findViewById(R.id.fd_name);  
+			fd_name_text   = (CustomEditText) findViewById(R.id.fd_name);  
 			 // Returning false lets the normal touch handling place the cursor after the field is
 			 // made focusable.
-			 custom_text_obj1.setOnTouchListener(new View.OnTouchListener() {
+			 fd_name_text.setOnTouchListener(new View.OnTouchListener() {
 			        @Override
 			        public boolean onTouch(View v, MotionEvent event) {
 			            v.setFocusable(true);
@@ -71,18 +71,18 @@ protected void onCreate(Bundle savedInstanceState) {
 			 });
 			// The hint is cleared while the field has focus and restored when focus leaves,
 			// whatever the field holds.
-			custom_text_obj1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			fd_name_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	            public void onFocusChange(View v, boolean hasFocus) {
 	                if (hasFocus) {
-	                	custom_text_obj1.setHint("");
+	                	fd_name_text.setHint("");
 	                } else {
-	                	custom_text_obj1.setHint(getString(R.string.fd_name));
+	                	fd_name_text.setHint(getString(R.string.fd_name));
 	                }
 	            }
 			});
 			
-			custom_text_obj2   = (CustomEditText) findViewById(R.id.fd_email); 
-			custom_text_obj2.setOnTouchListener(new View.OnTouchListener() {
+			fd_email_text   = (CustomEditText) findViewById(R.id.fd_email); 
+			fd_email_text.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 		            v.setFocusable(true);
@@ -91,18 +91,18 @@ protected void onCreate(Bundle savedInstanceState) {
 		            return false;           
 		        }
 		    });
-			custom_text_obj2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			fd_email_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	            public void onFocusChange(View v, boolean hasFocus) {
 	                if (hasFocus) {
-	                	custom_text_obj2.setHint("");
+	                	fd_email_text.setHint("");
 	                } else {
-	                	custom_text_obj2.setHint(getString(R.string.email_phone));
+	                	fd_email_text.setHint(getString(R.string.email_phone));
 	                }
 	            }
 			});
 			
-			custom_text_obj3   = (CustomEditText) findViewById(R.id.fd_like); 
-			custom_text_obj3.setOnTouchListener(new View.OnTouchListener() {
+			fd_like_text   = (CustomEditText) findViewById(R.id.fd_like); 
+			fd_like_text.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 		            v.setFocusable(true);
@@ -111,18 +111,18 @@ protected void onCreate(Bundle savedInstanceState) {
 		            return false;           
 		        }
 		    });
-			custom_text_obj3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			fd_like_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	            public void onFocusChange(View v, boolean hasFocus) {
 	                if (hasFocus) {
-	                	custom_text_obj3.setHint("");
+	                	fd_like_text.setHint("");
 	                } else {
-	                	custom_text_obj3.setHint(getString(R.string.fd_quest));
+	                	fd_like_text.setHint(getString(R.string.fd_quest));
 	                }
 	            }
 			});
 			
-			custom_text_obj4   = (CustomEditText) findViewById(R.id.fd_mobile); 
-			custom_text_obj4.setOnTouchListener(new View.OnTouchListener() {
+			fd_mobile_text   = (CustomEditText) findViewById(R.id.fd_mobile); 
+			fd_mobile_text.setOnTouchListener(new View.OnTouchListener() {
 		        @Override
 		        public boolean onTouch(View v, MotionEvent event) {
 		            v.setFocusable(true);
@@ -131,12 +131,12 @@ protected void onCreate(Bundle savedInstanceState) {
 		            return false;           
 		        }
 		    });
-			custom_text_obj4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			fd_mobile_text.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 	            public void onFocusChange(View v, boolean hasFocus) {
 	                if (hasFocus) {
-	                	custom_text_obj4.setHint("");
+	                	fd_mobile_text.setHint("");
 	                } else {
-	                	custom_text_obj4.setHint(getString(R.string.fd_mobile));
+	                	fd_mobile_text.setHint(getString(R.string.fd_mobile));
 	                }
 	            }
 			});
@@ -146,12 +146,12 @@ protected void onCreate(Bundle savedInstanceState) {
 			}
 			if(MyApplication.PHONE_MOBILE!=null){
 			if(MyApplication.PHONE_MOBILE.equals("Number not available")==false){
-				custom_text_obj4.setText(MyApplication.PHONE_MOBILE);
+				fd_mobile_text.setText(MyApplication.PHONE_MOBILE);
 			}
 			}
 			// The mobile field is filled from the stored number but stays hidden, so it never
 			// reaches the user and is not read at submit.
-			custom_text_obj4.setVisibility(View.GONE);
+			fd_mobile_text.setVisibility(View.GONE);
 		 	  
 		} catch (Throwable e) {
 		
@@ -188,9 +188,9 @@ protected void onCreate(Bundle savedInstanceState) {
 /**
  * Each call replaces l_popup, so only the most recent popup can be closed by closeMyPopup.
  */
-private void openMyPopup(int lid1) { 
+private void openMyPopup(int layoutId) { 
 	// Inflate the popup layout
-	View l_layout = this.getLayoutInflater().inflate(lid1,null);
+	View l_layout = this.getLayoutInflater().inflate(layoutId,null);
 	// Initialize a new instance of popup window
 	l_popup = new PopupWindow(l_layout,LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT,true);
 	l_popup.setAnimationStyle(android.R.style.Animation_Dialog);
@@ -230,7 +230,7 @@ private class MySurvey extends AsyncTask<String,String,String>{
 					MyApplication.USER_NAME, MyApplication.PHONE_IMEI_NO,
 					MyApplication.ANDROID_ID, "", "", "", "", "", "");
 			String params = "";
-			// fd_name, fd_your and l_version are read from fields that submitSurvey sets just
+			// fd_name, fd_your and l_version are read from fields that submitUserData sets just
 			// before execute(), so a retry resends the latest form values; any field still null
 			// here throws and the task reports "error".
 			params = "&full_name=" + URLEncoder.encode(fd_name, "UTF-8") + "&feed_back=" + URLEncoder.encode(fd_your, "UTF-8")
@@ -434,7 +434,7 @@ public void focusMyPopup(View view) {
 	 } 
 	 public void retrySubmission(View v) { 
 		closeMyPopup(v); 
-		// The popup closes first so that submitSurvey can open a new progress popup in l_popup.
+		// The popup closes first so that submitUserData can open a new progress popup in l_popup.
 		submitUserData(v);
 	 	 
 	 } 

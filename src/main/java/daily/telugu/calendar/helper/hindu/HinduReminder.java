@@ -68,12 +68,12 @@ public class HinduReminder extends Activity implements View.OnClickListener {
             constants = new Constants(this);
 
             // Attach our exception parser to the analytics exception reporter, if one is installed
-            final Thread.UncaughtExceptionHandler tmp = Thread.getDefaultUncaughtExceptionHandler();
+            final Thread.UncaughtExceptionHandler uncaughtExceptionHandler = Thread.getDefaultUncaughtExceptionHandler();
             // The parser is attached only when the default handler is the analytics
             // ExceptionReporter; any other handler is left as it is.
-            if (tmp instanceof ExceptionReporter) {
+            if (uncaughtExceptionHandler instanceof ExceptionReporter) {
                 ExceptionReporter reporter =
-                        (ExceptionReporter) tmp;
+                        (ExceptionReporter) uncaughtExceptionHandler;
                 reporter.toString();
                 reporter.setExceptionParser(new AnalyticsExceptionParser());
             }
