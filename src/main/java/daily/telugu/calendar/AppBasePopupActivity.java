@@ -61,8 +61,6 @@ public abstract class AppBasePopupActivity extends Activity {
     		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
     		if(handler instanceof ExceptionReporter) {
     			ExceptionReporter reporter = (ExceptionReporter)handler;
-    			// The returned string is discarded.
-    			reporter.toString();
     		    reporter.setExceptionParser(new AnalyticsExceptionParser());
     		}
     		

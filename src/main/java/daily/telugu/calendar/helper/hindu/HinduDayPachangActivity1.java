@@ -59,7 +59,6 @@ public class HinduDayPachangActivity1 extends Activity {
             // the analytics ExceptionReporter; any other handler is left as it is.
             if (uncaughtExceptionHandler instanceof ExceptionReporter){
                 ExceptionReporter exceptionReporter = (ExceptionReporter) uncaughtExceptionHandler;
-                exceptionReporter.toString();
                 exceptionReporter.setExceptionParser(new AnalyticsExceptionParser());
             }
             setContentView(R.layout.hindu_day_panchang_activity);

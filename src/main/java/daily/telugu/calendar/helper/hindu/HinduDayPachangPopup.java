@@ -83,7 +83,6 @@ public class HinduDayPachangPopup extends AppBasePopupActivity {
 					.getDefaultUncaughtExceptionHandler();
 			if (myHandler instanceof ExceptionReporter) {
 				ExceptionReporter exceptionReporter = (ExceptionReporter) myHandler;
-				exceptionReporter.toString();
 				exceptionReporter
 						.setExceptionParser(new AnalyticsExceptionParser());
 			}

@@ -70,7 +70,6 @@ public class HinduEvent extends AppBasePopupActivity {
 
    	 if (uncaughtExceptionHandler instanceof ExceptionReporter) {
    		    	            ExceptionReporter reporter = (ExceptionReporter) uncaughtExceptionHandler;
-   		    	            reporter.toString();
    		    	            reporter.setExceptionParser(new AnalyticsExceptionParser()); 	          
    		    	        }
         Window window = getWindow();

@@ -108,7 +108,6 @@ public class HinduMonth extends Activity {
 					.getDefaultUncaughtExceptionHandler();
 			if (uncaughtExceptionHandler instanceof ExceptionReporter) {
 				ExceptionReporter exceptionReporter = (ExceptionReporter) uncaughtExceptionHandler;
-				exceptionReporter.toString();
 				exceptionReporter
 						.setExceptionParser(new AnalyticsExceptionParser());
 			}

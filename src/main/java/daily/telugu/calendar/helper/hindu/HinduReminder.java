@@ -74,7 +74,6 @@ public class HinduReminder extends Activity implements View.OnClickListener {
             if (uncaughtExceptionHandler instanceof ExceptionReporter) {
                 ExceptionReporter reporter =
                         (ExceptionReporter) uncaughtExceptionHandler;
-                reporter.toString();
                 reporter.setExceptionParser(new AnalyticsExceptionParser());
             }
 

@@ -122,9 +122,7 @@ public class RemindDays
 				pref.putBoolean("hinduReminder9", true);
 				
 				AppSharedPreference pref = new AppSharedPreference(context);
-				new PanchangForDay();
 				pref.putBoolean("hinduReminder9", true);
-				Calendar.getInstance();
 				MyApplication.FIRST_TIME_REMINDER_SELECTION += "A9A~";
 			}
 			
@@ -140,7 +138,6 @@ public class RemindDays
 	private void enableDay (Context context, int seq, String thithi, String thithi1, String name, String id_name)
 	{		
 		AppSharedPreference pref = new AppSharedPreference(context);
-		new PanchangForDay();
 		pref.putBoolean("hinduReminder"+seq, true);
 	}
 	
