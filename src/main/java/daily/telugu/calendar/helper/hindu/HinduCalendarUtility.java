@@ -50,7 +50,6 @@ public class HinduCalendarUtility {
 			cal = Calendar.getInstance();
 			preference = new AppSharedPreference(context);
 			AlertMngr f_amngr = new AlertMngr();
-			cal = Calendar.getInstance();
 			userTrackInfo = Constants.userTrackDetails();
 			EasyTracker.send("app_action", "HinduReceiver_PreviousDay started", userTrackInfo, 0);
 			// look up tomorrow's entry
@@ -294,15 +293,6 @@ public class HinduCalendarUtility {
 			preference = new AppSharedPreference(context);
 
 			AlertMngr f_amngr = new AlertMngr();
-
-
-			cal = Calendar.getInstance();
-
-			String user = preference.getString("s_user_name");
-
-			int hour = cal.get(Calendar.HOUR_OF_DAY);
-			int min = cal.get(Calendar.MINUTE);
-			int currentDate = cal.get(Calendar.DAY_OF_MONTH);
 
 			cur_year = cal.get(Calendar.YEAR);
 			cur_month = cal.get(Calendar.MONTH);
