@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -137,7 +138,7 @@ public class CalendarDataTest {
 		file.delete();
 		file.mkdirs();
 		// the app database it falls back to is rebuilt from an older version
-		android.database.sqlite.SQLiteDatabase old = android.database.sqlite.SQLiteDatabase
+		SQLiteDatabase old = SQLiteDatabase
 				.openOrCreateDatabase(context.getDatabasePath("db_appforever"), null);
 		old.execSQL("CREATE TABLE survey (survey_id integer)");
 		old.setVersion(3);

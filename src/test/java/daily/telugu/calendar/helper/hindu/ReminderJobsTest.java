@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,7 +65,7 @@ public class ReminderJobsTest {
 		day.set(Calendar.DATE, 1);
 		day.add(Calendar.MONTH, 1);
 		TestData.putDay(day, "", 0, "");
-		org.robolectric.android.controller.ActivityController<HinduMonth> shown = Robolectric.buildActivity(HinduMonth.class)
+		ActivityController<HinduMonth> shown = Robolectric.buildActivity(HinduMonth.class)
 				.setup();
 		HinduMonth month = shown.get();
 		HinduMonth.cal = (Calendar) day.clone();
@@ -102,7 +104,7 @@ public class ReminderJobsTest {
 
 		// the month list listens while it lives, however often it comes back
 		shown.pause().resume().pause().stop().destroy();
-		assertFalse(android.support.v4.content.LocalBroadcastManager.getInstance(app)
+		assertFalse(LocalBroadcastManager.getInstance(app)
 				.sendBroadcast(new Intent("HINDU_REMINDER_STATUS_CHANGED")));
 	}
 
